@@ -64,6 +64,7 @@ public class AnsweringCall extends PreferenceActivity implements
         else {
             approximateTimeSum = getString(mWaitingTime[nSetting]);
         }
+        mAnsweringTimeList.setSummary(approximateTimeSum);
         mAnsweringTimeList.setEntries(entries);
         mAnsweringTimeList.setEntryValues(values);
         mAnsweringTimeList.setValueIndex(android.provider.Settings.System.getInt(
@@ -122,6 +123,7 @@ public class AnsweringCall extends PreferenceActivity implements
             else {
                 approximateTimeSum = getString(mWaitingTime[nAutoTime]);
             }
+            mAnsweringTimeList.setSummary(approximateTimeSum);
         }
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.sec.android.app.callsetting.R;
+import com.sec.android.app.callsetting.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,20 +60,28 @@ public class AllCallsProviderTest {
 
     @Test
     public void listsTheFiveDefaultMessages() {
+        assertEquals(defaults(), messagesUpTo(Integer.MAX_VALUE));
+    }
+
+    private List<String> messagesUpTo(int id) {
         List<String> messages = new ArrayList<String>();
         try (Cursor c = resolver.query(ProviderConstants.REJECTMSG_CONTENT_URI,
-                new String[] { "_id", "reject_message", "edit_checked" }, null, null, "_id")) {
+                new String[] { "_id", "reject_message", "edit_checked" }, "_id <= ?", new String[] { String.valueOf(id) }, "_id")) {
             for (boolean row = c.moveToFirst(); row; row = c.moveToNext()) {
                 messages.add(c.getString(1));
             }
         }
+        return messages;
+    }
+
+    private List<String> defaults() {
         List<String> defaults = new ArrayList<String>();
         for (int id : new int[] { R.string.callsettings_rejectmessage_list1, R.string.callsettings_rejectmessage_list2,
                 R.string.callsettings_rejectmessage_list3, R.string.callsettings_rejectmessage_list4,
                 R.string.callsettings_rejectmessage_list5 }) {
             defaults.add(RuntimeEnvironment.getApplication().getString(id));
         }
-        assertEquals(defaults, messages);
+        return defaults;
     }
 
     @Test
@@ -95,5 +105,21 @@ public class AllCallsProviderTest {
             refused = true;
         }
         assertTrue(refused);
+    }
+
+    @Test
+    public void aLocaleChangeRewritesTheDefaultMessagesFromStrings() {
+        ContentValues stale = new ContentValues();
+        stale.put("reject_message", "stale");
+        resolver.update(ProviderConstants.REJECTMSG_CONTENT_URI, stale, null, null);
+        ContentValues own = new ContentValues();
+        own.put("reject_message", "My own");
+        own.put("edit_checked", 1);
+        Uri mine = resolver.insert(ProviderConstants.REJECTMSG_CONTENT_URI, own);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        Screens.idle();
+        assertEquals(defaults(), messagesUpTo(5));
+        assertEquals("My own", readOne(mine));
     }
 }

@@ -1,0 +1,78 @@
+package com.sec.android.app.callsetting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a user does and sees on the screens, for the tests. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Lets the main looper run what is due, such as the network's answers. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the preference with this key in the screen's list. */
+    public static void tapPreference(PreferenceActivity activity, String key) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        ListAdapter adapter = screen.getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == activity.findPreference(key)) {
+                activity.getListView().performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Types into the field of the dialog on top and presses one of its buttons. */
+    public static void typeAndPress(int fieldId, String text, int button) {
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(fieldId)).setText(text);
+        press(button);
+    }
+
+    public static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    public static int setting(String name) {
+        return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), name, -1);
+    }
+
+    public static void putSetting(String name, int value) {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), name, value);
+    }
+
+    public static final int SAVE = DialogInterface.BUTTON_POSITIVE;
+    public static final int CANCEL = DialogInterface.BUTTON_NEGATIVE;
+}
