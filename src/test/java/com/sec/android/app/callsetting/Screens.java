@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
@@ -15,6 +17,7 @@ import android.widget.ListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What a user does and sees on the screens, for the tests. */
@@ -53,6 +56,17 @@ public final class Screens {
     public static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** The message of the dialog shown last, or null when it is gone. */
+    public static String shownDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** A message for a request to the stand-in network whose answer nobody reads. */
+    public static Message unread() {
+        return new Handler(Looper.getMainLooper()).obtainMessage();
     }
 
     public static String toast() {

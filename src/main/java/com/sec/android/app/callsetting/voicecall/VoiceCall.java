@@ -34,7 +34,7 @@ public class VoiceCall extends PreferenceActivity implements SharedPreferences.O
     private Phone mPhone;
     private TelephonyManager mTelMan;
     private int mPrevBusyDialog;
-    private boolean mVoiceCallVisible;
+    private boolean mVoiceCallVisible = true;
 
     Runnable doActivate = new Runnable() {
         @Override
