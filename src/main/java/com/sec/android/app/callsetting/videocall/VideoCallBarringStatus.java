@@ -676,9 +676,13 @@ public class VideoCallBarringStatus extends Activity {
 		toast.show();
 	}
 	
+	public void softkeyRun1(View v) {
+		// The confirm control of the shared layout; doConfirm runs on a later pass of the looper.
+		handler.post(doConfirm);
+	}
+
 	/**
-	 * This is used only to post the delayed finish after a successful cancel-all or password
-	 * change.
+	 * Posts doConfirm, and the delayed finish after a successful cancel-all or password change.
 	 */
 	private Handler handler = new Handler() {
     };

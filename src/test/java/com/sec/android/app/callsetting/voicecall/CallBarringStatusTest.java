@@ -35,13 +35,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CallBarringStatusTest {
     @After
-    public void restoreNetwork() {
-        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
-        PhoneFactory.getDefaultPhone().setCallBarringOption(false, "AB", "0000", 1, unread());
-        idle();
+    public void leaveTheNetworkAsFound() {
+        CallBarringTest.restoreNetwork();
     }
 
-    static <T extends Activity> T open(Class<T> screen, int reason) {
+    public static <T extends Activity> T open(Class<T> screen, int reason) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("callbarring_reason", reason);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
@@ -49,7 +47,7 @@ public class CallBarringStatusTest {
     }
 
     /** Types the three passwords and taps the confirm control. */
-    static void confirm(Activity screen, String old, String fresh, String again) {
+    public static void confirm(Activity screen, String old, String fresh, String again) {
         ((EditText) screen.findViewById(R.id.oldPasswordValue)).setText(old);
         ((EditText) screen.findViewById(R.id.newPasswordValue)).setText(fresh);
         ((EditText) screen.findViewById(R.id.confirmPasswordValue)).setText(again);
@@ -80,7 +78,7 @@ public class CallBarringStatusTest {
         assertEquals("Password changed", toast());
     }
 
-    static void assertPasswordChecks(Class<? extends Activity> status) {
+    public static void assertPasswordChecks(Class<? extends Activity> status) {
         Activity screen = open(status, 6);
         confirm(screen, "12", "4321", "4321");
         assertEquals("Check the old password", toast());
@@ -96,7 +94,7 @@ public class CallBarringStatusTest {
         assertTrue(screen.isFinishing());
     }
 
-    static void assertErrorsCloseTheScreen(Class<? extends Activity> status) {
+    public static void assertErrorsCloseTheScreen(Class<? extends Activity> status) {
         PhoneFactory.setServiceState(ServiceState.STATE_OUT_OF_SERVICE);
         Activity screen = open(status, 0);
         assertEquals("Network or SIM card error", shownDialog());

@@ -14,15 +14,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.AsyncResult;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.android.internal.telephony.CommandException;
@@ -36,23 +39,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
+/** Voice call barring; VideoCallBarringTest runs the same checks for video, service class 16. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBarringTest {
-    private static final String[] KEYS = { "callbarring_baoc_pref", "callbarring_baoic_pref",
-            "callbarring_baoicxh_pref", "callbarring_baic_pref", "callbarring_baicr_pref" };
-
-    private final Phone network = PhoneFactory.getDefaultPhone();
-    private int barred;
+    private static final String[] TYPES = { "baoc", "baoic", "baoicxh", "baic", "baicr" };
+    private static final Phone network = PhoneFactory.getDefaultPhone();
+    private static int barred;
 
     @After
-    public void restoreNetwork() {
+    public void leaveTheNetworkAsFound() {
+        restoreNetwork();
+    }
+
+    /** Puts the network back in service, with nothing barred. */
+    public static void restoreNetwork() {
         PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
         network.setCallBarringOption(false, "AB", "0000", 1, unread());
+        network.setCallBarringOption(false, "AB", "0000", 16, unread());
         idle();
     }
 
-    /** The classes the network bars for a facility. */
-    private int barred(String facility) {
+    /** The service classes the network bars for a facility. */
+    public static int barred(String facility) {
         network.getCallBarringOption(facility, Message.obtain(new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 barred = ((int[]) ((AsyncResult) msg.obj).result)[0];
@@ -62,90 +72,123 @@ public class CallBarringTest {
         return barred;
     }
 
-    private CheckBoxPreference box(CallBarring screen, int index) {
-        return (CheckBoxPreference) screen.findPreference(KEYS[index]);
+    /** A barring screen; its boxes are keyed prefix + type + "_pref". */
+    public static class Barring {
+        final PreferenceActivity screen;
+        final String prefix;
+
+        public Barring(Class<? extends PreferenceActivity> screen, String prefix) {
+            this.screen = Robolectric.setupActivity(screen);
+            this.prefix = prefix;
+            idle();
+        }
+
+        public CheckBoxPreference box(int type) {
+            return (CheckBoxPreference) screen.findPreference(prefix + TYPES[type] + "_pref");
+        }
+
+        public String shown() {
+            boolean[] checked = new boolean[TYPES.length];
+            for (int i = 0; i < TYPES.length; i++) {
+                checked[i] = box(i).isChecked();
+            }
+            return Arrays.toString(checked);
+        }
+
+        public void toggle(int type, String password, int button) {
+            tapPreference(screen, prefix + TYPES[type] + "_pref");
+            typeAndPress(R.id.DialogText, password, button);
+        }
+    }
+
+    public static void assertOpensWithTheNetworkAndSetsWithThePassword(Class<? extends PreferenceActivity> screen,
+            String prefix, int serviceClass) {
+        network.setCallBarringOption(true, "AO", "0000", serviceClass, unread());
+        network.setCallBarringOption(true, "IR", "0000", serviceClass, unread());
+        Barring barring = new Barring(screen, prefix);
+        assertEquals("[true, false, false, false, true]", barring.shown());
+        assertEquals(false, barring.box(1).isEnabled());
+        assertEquals(false, barring.box(2).isEnabled());
+
+        tapPreference(barring.screen, prefix + TYPES[3] + "_pref");
+        EditText password = dialog().findViewById(R.id.DialogText);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        typeAndPress(R.id.DialogText, "0000", SAVE);
+        assertEquals(serviceClass, barred("AI"));
+        assertEquals("Activated", toast());
+        assertEquals(false, barring.box(4).isEnabled());
+
+        barring.toggle(0, "0000", SAVE);
+        assertEquals(0, barred("AO"));
+        assertEquals("Deactivated", toast());
+        assertEquals(true, barring.box(1).isEnabled());
+    }
+
+    public static void assertShortCancelledAndWrongPasswordsPutTheBoxBack(Class<? extends PreferenceActivity> screen,
+            String prefix) {
+        Barring barring = new Barring(screen, prefix);
+        barring.toggle(1, "12", SAVE);
+        assertEquals("Invalid password", toast());
+        assertEquals(false, barring.box(1).isChecked());
+
+        barring.toggle(1, "0000", CANCEL);
+        assertEquals(false, barring.box(1).isChecked());
+        assertEquals(0, barred("OI"));
+
+        barring.toggle(1, "1234", SAVE);
+        assertEquals("Invalid password", shownDialog());
+        assertEquals(false, barring.box(1).isChecked());
+        assertEquals(true, barring.box(1).isEnabled());
+        assertEquals(0, barred("OI"));
+    }
+
+    private static void assertToggleFails(Barring barring, int type, String message) {
+        barring.toggle(type, "0000", SAVE);
+        assertEquals(message, shownDialog());
+        assertEquals(false, barring.box(type).isChecked());
+        assertEquals(false, barring.box(type).isEnabled());
+    }
+
+    public static void assertNetworkErrorsShowTheirDialogsAndDisableTheBox(
+            Class<? extends PreferenceActivity> screen, String prefix) {
+        Barring barring = new Barring(screen, prefix);
+        PhoneFactory.setServiceState(ServiceState.STATE_OUT_OF_SERVICE);
+        assertToggleFails(barring, 0, "Network or SIM card error");
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        putSetting(Settings.System.AIRPLANE_MODE_ON, 1);
+        assertToggleFails(barring, 1, "Turn off airplane mode first");
+        putSetting(Settings.System.AIRPLANE_MODE_ON, 0);
+        PhoneFactory.failNextRequest(CommandException.Error.FDN_CHECK_FAILURE);
+        assertToggleFails(barring, 3, "Call barring request rejected");
+        assertEquals(0, barred("AI"));
+    }
+
+    public static void assertMenuOpensThePasswordChange(Class<? extends Activity> screen,
+            Class<? extends Activity> status) {
+        Activity barring = Robolectric.setupActivity(screen);
+        shadowOf(barring).clickMenuItem(Menu.FIRST);
+        Intent next = shadowOf(barring).getNextStartedActivity();
+        assertEquals(status.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra("callbarring_reason", 0));
     }
 
     @Test
     public void opensWithEachTypeFromTheNetworkAndAToggleWithThePasswordSetsIt() {
-        network.setCallBarringOption(true, "AO", "0000", unread());
-        network.setCallBarringOption(true, "IR", "0000", unread());
-        CallBarring screen = Robolectric.setupActivity(CallBarring.class);
-        idle();
-        boolean[] shown = new boolean[5];
-        for (int i = 0; i < 5; i++) {
-            shown[i] = box(screen, i).isChecked();
-        }
-        assertEquals("[true, false, false, false, true]", java.util.Arrays.toString(shown));
-        assertEquals(false, box(screen, 1).isEnabled());
-        assertEquals(false, box(screen, 2).isEnabled());
-
-        tapPreference(screen, KEYS[3]);
-        EditText password = dialog().findViewById(R.id.DialogText);
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        typeAndPress(R.id.DialogText, "0000", SAVE);
-        assertEquals(1, barred("AI"));
-        assertEquals("Activated", toast());
-        assertEquals(false, box(screen, 4).isEnabled());
-
-        tapPreference(screen, KEYS[0]);
-        typeAndPress(R.id.DialogText, "0000", SAVE);
-        assertEquals(0, barred("AO"));
-        assertEquals("Deactivated", toast());
-        assertEquals(true, box(screen, 1).isEnabled());
+        assertOpensWithTheNetworkAndSetsWithThePassword(CallBarring.class, "callbarring_", 1);
     }
 
     @Test
     public void shortCancelledAndWrongPasswordsPutTheBoxBack() {
-        CallBarring screen = Robolectric.setupActivity(CallBarring.class);
-        idle();
-        tapPreference(screen, KEYS[1]);
-        typeAndPress(R.id.DialogText, "12", SAVE);
-        assertEquals("Invalid password", toast());
-        assertEquals(false, box(screen, 1).isChecked());
-
-        tapPreference(screen, KEYS[1]);
-        typeAndPress(R.id.DialogText, "0000", CANCEL);
-        assertEquals(false, box(screen, 1).isChecked());
-        assertEquals(0, barred("OI"));
-
-        tapPreference(screen, KEYS[1]);
-        typeAndPress(R.id.DialogText, "1234", SAVE);
-        assertEquals("Invalid password", shownDialog());
-        assertEquals(false, box(screen, 1).isChecked());
-        assertEquals(true, box(screen, 1).isEnabled());
-        assertEquals(0, barred("OI"));
-    }
-
-    private void assertToggleFails(CallBarring screen, int index, String message) {
-        tapPreference(screen, KEYS[index]);
-        typeAndPress(R.id.DialogText, "0000", SAVE);
-        assertEquals(message, shownDialog());
-        assertEquals(false, box(screen, index).isChecked());
-        assertEquals(false, box(screen, index).isEnabled());
+        assertShortCancelledAndWrongPasswordsPutTheBoxBack(CallBarring.class, "callbarring_");
     }
 
     @Test
     public void networkErrorsShowTheirDialogsAndDisableTheBox() {
-        CallBarring screen = Robolectric.setupActivity(CallBarring.class);
-        idle();
-        PhoneFactory.setServiceState(ServiceState.STATE_OUT_OF_SERVICE);
-        assertToggleFails(screen, 0, "Network or SIM card error");
-        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
-        putSetting(Settings.System.AIRPLANE_MODE_ON, 1);
-        assertToggleFails(screen, 1, "Turn off airplane mode first");
-        putSetting(Settings.System.AIRPLANE_MODE_ON, 0);
-        PhoneFactory.failNextRequest(CommandException.Error.FDN_CHECK_FAILURE);
-        assertToggleFails(screen, 3, "Call barring request rejected");
-        assertEquals(0, barred("AI"));
+        assertNetworkErrorsShowTheirDialogsAndDisableTheBox(CallBarring.class, "callbarring_");
     }
 
     @Test
     public void menuOpensThePasswordChange() {
-        CallBarring screen = Robolectric.setupActivity(CallBarring.class);
-        shadowOf(screen).clickMenuItem(android.view.Menu.FIRST);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CallBarringStatus.class.getName(), next.getComponent().getClassName());
-        assertEquals(6, next.getIntExtra("callbarring_reason", 0));
+        assertMenuOpensThePasswordChange(CallBarring.class, CallBarringStatus.class);
     }
 }
