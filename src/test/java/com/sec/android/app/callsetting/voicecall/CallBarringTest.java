@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncResult;
 import android.os.Handler;
@@ -38,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 /** Voice call barring; VideoCallBarringTest runs the same checks for video, service class 16. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,7 @@ public class CallBarringTest {
         network.setCallBarringOption(true, "AO", "0000", serviceClass, unread());
         network.setCallBarringOption(true, "IR", "0000", serviceClass, unread());
         Barring barring = new Barring(screen, prefix);
+        assertEquals(1, new HashSet<Dialog>(ShadowDialog.getShownDialogs()).size());
         assertEquals("[true, false, false, false, true]", barring.shown());
         assertEquals(false, barring.box(1).isEnabled());
         assertEquals(false, barring.box(2).isEnabled());

@@ -56,6 +56,7 @@ public class VoiceCallTest {
         assertEquals("Call waiting activated", toast());
 
         tapPreference(screen, "waitingcall_preference");
+        assertEquals(Integer.valueOf(100), shadowOf(screen).getLastShownDialogId());
         assertFalse(waiting(screen).isChecked());
         assertEquals("Call waiting deactivated", toast());
         VoiceCall reopened = open();
