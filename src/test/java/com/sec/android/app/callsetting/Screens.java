@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What a user does and sees on the screens, for the tests. */
 public final class Screens {
@@ -77,6 +82,18 @@ public final class Screens {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** Each stored row as "number:flag", in the provider's order. */
+    public static List<String> stored(Uri table, String number, String flag) {
+        List<String> rows = new ArrayList<String>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table,
+                new String[] { number, flag }, null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + ":" + c.getInt(1));
+            }
+        }
+        return rows;
     }
 
     public static int setting(String name) {

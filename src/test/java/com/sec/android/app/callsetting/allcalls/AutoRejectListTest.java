@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sec.android.app.callsetting.R;
+import com.sec.android.app.callsetting.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,16 +66,8 @@ public class AutoRejectListTest {
         return texts;
     }
 
-    /** Each stored number with its reject flag, in the provider's order. */
     private List<String> stored() {
-        List<String> rows = new ArrayList<String>();
-        try (Cursor c = screen.getContentResolver().query(ProviderConstants.AUTOREJECT_CONTENT_URI,
-                new String[] { "reject_number", "reject_checked" }, null, null, null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0) + ":" + c.getInt(1));
-            }
-        }
-        return rows;
+        return Screens.stored(ProviderConstants.AUTOREJECT_CONTENT_URI, "reject_number", "reject_checked");
     }
 
     @Test

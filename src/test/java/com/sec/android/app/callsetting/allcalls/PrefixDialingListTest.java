@@ -8,13 +8,13 @@ import static com.sec.android.app.callsetting.Screens.typeAndPress;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sec.android.app.callsetting.R;
+import com.sec.android.app.callsetting.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +48,8 @@ public class PrefixDialingListTest {
         return screen.findViewById(id).getVisibility();
     }
 
-    /** Each stored prefix with its selected flag, in the provider's order. */
     private List<String> stored() {
-        List<String> rows = new ArrayList<String>();
-        try (Cursor c = screen.getContentResolver().query(ProviderConstants.PREFIX_CONTENT_URI,
-                new String[] { "prefix_number", "prefix_checked" }, null, null, null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0) + ":" + c.getInt(1));
-            }
-        }
-        return rows;
+        return Screens.stored(ProviderConstants.PREFIX_CONTENT_URI, "prefix_number", "prefix_checked");
     }
 
     @Test
