@@ -4,7 +4,6 @@ import static com.sec.android.app.callsetting.Screens.CANCEL;
 import static com.sec.android.app.callsetting.Screens.SAVE;
 import static com.sec.android.app.callsetting.Screens.back;
 import static com.sec.android.app.callsetting.Screens.dialog;
-import static com.sec.android.app.callsetting.Screens.idle;
 import static com.sec.android.app.callsetting.Screens.setting;
 import static com.sec.android.app.callsetting.Screens.toast;
 import static com.sec.android.app.callsetting.Screens.typeAndPress;
