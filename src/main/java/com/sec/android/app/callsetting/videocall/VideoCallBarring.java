@@ -565,6 +565,12 @@ public class VideoCallBarring extends PreferenceActivity
 	        	setAppState(AppState.NETWORK_ERROR, MSG_EXCEPTION);
 	        }
 	    }
+	    // An error found here brings no reply, so check-all ends here as the last reply ends it.
+	    if (mAppState == AppState.NETWORK_ERROR) {
+	        mCheckAllCB = false;
+	        mSelectedIndex = 0;
+	        deleteBusyDialog();
+	    }
     }
     
     private void setCallBarring(int process)

@@ -520,6 +520,12 @@ public class CallBarring extends PreferenceActivity implements
          log("setDisplayMode: radio is off!");
          setAppState(AppState.NETWORK_ERROR, 800);
       }
+      // An error found here brings no reply, so the sweep ends here as the last reply ends it.
+      if (mAppState == AppState.NETWORK_ERROR) {
+         mCheckAllCB = false;
+         mSelectedIndex = 0;
+         deleteBusyDialog();
+      }
    }
 
    private void setCallBarring(final int process) {

@@ -4,6 +4,7 @@ import static com.sec.android.app.callsetting.Screens.CANCEL;
 import static com.sec.android.app.callsetting.Screens.SAVE;
 import static com.sec.android.app.callsetting.Screens.dialog;
 import static com.sec.android.app.callsetting.Screens.idle;
+import static com.sec.android.app.callsetting.Screens.press;
 import static com.sec.android.app.callsetting.Screens.putSetting;
 import static com.sec.android.app.callsetting.Screens.shownDialog;
 import static com.sec.android.app.callsetting.Screens.tapPreference;
@@ -11,6 +12,7 @@ import static com.sec.android.app.callsetting.Screens.toast;
 import static com.sec.android.app.callsetting.Screens.typeAndPress;
 import static com.sec.android.app.callsetting.Screens.unread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -77,13 +80,20 @@ public class CallBarringTest {
 
     /** A barring screen; its boxes are keyed prefix + type + "_pref". */
     public static class Barring {
+        final ActivityController<? extends PreferenceActivity> controller;
         final PreferenceActivity screen;
         final String prefix;
 
         public Barring(Class<? extends PreferenceActivity> screen, String prefix) {
-            this.screen = Robolectric.setupActivity(screen);
+            this.controller = Robolectric.buildActivity(screen).setup();
+            this.screen = controller.get();
             this.prefix = prefix;
             idle();
+        }
+
+        /** The user leaves the screen, whose listener then hears no more toggles. */
+        public void close() {
+            controller.pause().stop().destroy();
         }
 
         public CheckBoxPreference box(int type) {
@@ -165,6 +175,27 @@ public class CallBarringTest {
         PhoneFactory.failNextRequest(CommandException.Error.FDN_CHECK_FAILURE);
         assertToggleFails(barring, 3, "Call barring request rejected");
         assertEquals(0, barred("AI"));
+
+        barring.close();
+        PhoneFactory.setServiceState(ServiceState.STATE_OUT_OF_SERVICE);
+        barring = new Barring(screen, prefix);
+        assertEquals("Network or SIM card error", shownDialog());
+        press(SAVE);
+        assertNull(shadowOf(barring.screen).getDialogById(900));
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        barring.close();
+
+        putSetting(Settings.System.AIRPLANE_MODE_ON, 1);
+        barring = new Barring(screen, prefix);
+        assertEquals("Turn off airplane mode first", shownDialog());
+        press(SAVE);
+        assertToggleFails(barring, 1, "Turn off airplane mode first");
+        assertEquals(0, barred("OI"));
+        putSetting(Settings.System.AIRPLANE_MODE_ON, 0);
+        barring.toggle(3, "0000", SAVE);
+        assertEquals("Activated", toast());
+        assertNull(shadowOf(barring.screen).getDialogById(100));
+        assertTrue(barred("AI") != 0);
     }
 
     public static void assertMenuOpensThePasswordChange(Class<? extends Activity> screen,
