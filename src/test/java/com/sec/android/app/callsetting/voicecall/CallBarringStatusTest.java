@@ -80,6 +80,9 @@ public class CallBarringStatusTest {
 
     public static void assertPasswordChecks(Class<? extends Activity> status) {
         Activity screen = open(status, 6);
+        EditText fresh = screen.findViewById(R.id.newPasswordValue);
+        fresh.setText("123456");
+        assertEquals("1234", fresh.getText().toString());
         confirm(screen, "12", "4321", "4321");
         assertEquals("Check the old password", toast());
         confirm(screen, "0000", "43", "4321");
