@@ -49,6 +49,9 @@ public class VideoCall extends PreferenceActivity implements
 		mPreset = (PreferenceScreen) findPreference("preset_image");
 		mVForwarding = (PreferenceScreen) findPreference("video_forwarding");
 		mVBarring = (PreferenceScreen) findPreference("video_barring");
+		// Registered once, as onDestroy unregisters it once; it hears a call end in the background too.
+		registerReceiver(mIntentReceiver, new IntentFilter(
+				"com.android.phone.COMPLETE_AUDIO_RESET_AFTER_CALL_END"));
 
 		// Copy the default preset image into the app's files directory if it is not there yet
 		try {
@@ -157,8 +160,6 @@ public class VideoCall extends PreferenceActivity implements
 		// Registered after the setChecked calls above, so loading stored values into the
 		// checkboxes does not trigger a write back to Settings.System.
 		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
-		registerReceiver(mIntentReceiver, new IntentFilter(
-				"com.android.phone.COMPLETE_AUDIO_RESET_AFTER_CALL_END"));
 
 		// Runs on every resume and reads getIntent(), which onNewIntent replaces, so a reused
 		// instance acts on the latest senderIsVideoCall flag.

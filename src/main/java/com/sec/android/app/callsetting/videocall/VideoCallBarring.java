@@ -90,6 +90,10 @@ public class VideoCallBarring extends PreferenceActivity
 
 	Handler responseCBHandler =  new Handler(){
         public void handleMessage(Message msg) {
+        	// Drops a reply that comes after the screen closed, as when its reading was cancelled.
+        	if (isFinishing()) {
+        		return;
+        	}
         	AsyncResult ar = (AsyncResult) msg.obj;
         	int messageStatus;
         	String localMsg = "responseCBHandler() " + msg + ", msg.what:" + msg.what;
@@ -158,8 +162,8 @@ public class VideoCallBarring extends PreferenceActivity
 					"handleMessage() msg.what:" +msg.what);
 
             switch (msg.what) {
-	            // Once in service this only shows the state and unregisters; while the radio is
-	            // off the app state stays where getCallBarring or setCallBarring left it.
+	            // Once in service this unregisters and sends the request that waited for the
+	            // radio: the set whose mode setCallBarring registered with, else the query.
 	            case MSG_NETWORK_READY:
 	                ServiceState radioState = (ServiceState) ((AsyncResult) msg.obj).result;
 	
@@ -167,6 +171,11 @@ public class VideoCallBarring extends PreferenceActivity
 	                    log("mNetworkServiceHandler: network available for queries.");
 	                    displayToast(radioState.toString());
 	                    mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
+	                    Integer process = (Integer) ((AsyncResult) msg.obj).userObj;
+	                    if (process == null)
+	                    	requestCBQueryCommand();
+	                    else
+	                    	requestCBSetCommand(process);
 	                }
 	
 	                // POWER_OFF, OUT_OF_SERVICE, EMERGENCY_ONLY
@@ -284,6 +293,13 @@ public class VideoCallBarring extends PreferenceActivity
 		super.onStop();
 		
 		mVCBVisible = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still waiting for the radio goes with the screen.
+		mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
 	}
  	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, String key) {
  		System.out.println("========== onSharedPreferenceChanged : " + key);
@@ -602,7 +618,7 @@ public class VideoCallBarring extends PreferenceActivity
 		        		"STATE_POWER_OFF");
 	            log("onCreate: radio not ready, waiting for signal.");
 	            mPhone.registerForServiceStateChanged(mNetworkServiceHandler,
-	                    MSG_NETWORK_READY, null);
+	                    MSG_NETWORK_READY, process);
 	        } else {
 				Log.e("##OSK## " + VideoCallBarring.class.getSimpleName(), 
 		        		"MSG_EXCEPTION");

@@ -83,6 +83,10 @@ public class VideoCallBarringStatus extends Activity {
 	Handler responseCBHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Drops a reply that comes after the screen closed, as when its reading was cancelled.
+			if (isFinishing()) {
+				return;
+			}
 			AsyncResult ar = (AsyncResult) msg.obj;
 			int msgStatus = 0;
 			Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "responseCBHandler() " + msg + ", msg.what:" + msg.what);
@@ -268,8 +272,8 @@ public class VideoCallBarringStatus extends Activity {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "STATE_POWER_OFF");
 				log("onCreate: radio not ready, waiting for signal.");
 
-				// The listener stays registered until an update with STATE_IN_SERVICE arrives.
-				// That update only toasts and unregisters; no request is sent from here.
+				// The listener stays registered until an update with STATE_IN_SERVICE arrives,
+				// which then sends the query.
 				mPhone.registerForServiceStateChanged(mNetworkServiceHandler, EVENT_SERVICE_STATE_CHANGED, null);
 			} else {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "MSG_EXCEPTION");
@@ -300,7 +304,9 @@ public class VideoCallBarringStatus extends Activity {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "STATE_POWER_OFF");
 				log("onCreate: radio not ready, waiting for signal.");
 
-				mPhone.registerForServiceStateChanged(mNetworkServiceHandler, EVENT_SERVICE_STATE_CHANGED, null);
+				// The passwords come back with the update, for the change sent once in service.
+				mPhone.registerForServiceStateChanged(mNetworkServiceHandler, EVENT_SERVICE_STATE_CHANGED,
+						new String[] { val1, val2, val3 });
 			} else {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "MSG_EXCEPTION");
 				setAppState(AppState.NETWORK_ERROR,
@@ -463,6 +469,12 @@ public class VideoCallBarringStatus extends Activity {
 						log("mNetworkServiceHandler: network available for queries.");
 						displayToast(ss.toString());
 						mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
+						String[] passwords = (String[]) ((AsyncResult) msg.obj).userObj;
+						if (passwords == null) {
+							requestCBQueryCommand();
+						} else {
+							requestCBChangePassword(STATE_CONFIRM, passwords[0], passwords[1], passwords[2]);
+						}
 					}
 					break;		
 			case EVENT_CANCEL_QUERY:
@@ -661,6 +673,13 @@ public class VideoCallBarringStatus extends Activity {
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still waiting for the radio goes with the screen.
+		mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

@@ -45,6 +45,11 @@ public class VideoCallBarringStatusTest {
     }
 
     @Test
+    public void waitsForTheRadioAndClosesWithoutAnErrorWhenCancelled() {
+        CallBarringStatusTest.assertWaitsForTheRadio(VideoCallBarringStatus.class);
+    }
+
+    @Test
     public void errorsShowADialogWhoseButtonClosesTheScreen() {
         CallBarringStatusTest.assertErrorsCloseTheScreen(VideoCallBarringStatus.class);
     }

@@ -49,6 +49,11 @@ public class VideoCallBarringTest {
     }
 
     @Test
+    public void waitsForTheRadioAndClosesWithoutAnErrorWhenCancelled() {
+        CallBarringTest.assertWaitsForTheRadio(VideoCallBarring.class, "vcallbarring_", 16);
+    }
+
+    @Test
     public void menuOpensThePasswordChange() {
         CallBarringTest.assertMenuOpensThePasswordChange(VideoCallBarring.class, VideoCallBarringStatus.class);
     }

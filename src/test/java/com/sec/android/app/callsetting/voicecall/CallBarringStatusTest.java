@@ -7,6 +7,7 @@ import static com.sec.android.app.callsetting.Screens.toast;
 import static com.sec.android.app.callsetting.Screens.unread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.internal.telephony.CommandException;
 import com.android.internal.telephony.PhoneFactory;
 import com.sec.android.app.callsetting.R;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -109,6 +112,33 @@ public class CallBarringStatusTest {
         open(status, 6);
         assertEquals("Network or SIM card error", shownDialog());
         shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    /** A query or password change made while the radio is off goes out when service returns. */
+    public static void assertWaitsForTheRadio(Class<? extends Activity> status) {
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        open(status, 0);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        idle();
+        assertEquals("Deactivated", toast());
+        assertNull(shownDialog());
+
+        Activity screen = open(status, 6);
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        confirm(screen, "0000", "4321", "4321");
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        idle();
+        assertEquals("Password changed", toast());
+        confirm(open(status, 6), "4321", "0000", "0000");
+
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        screen = open(status, 0);
+        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(screen.isFinishing());
+        assertNull(shownDialog());
     }
 
     @Test

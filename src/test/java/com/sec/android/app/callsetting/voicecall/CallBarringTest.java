@@ -198,6 +198,36 @@ public class CallBarringTest {
         assertTrue(barred("AI") != 0);
     }
 
+    /** A query or toggle made while the radio is off goes out when service returns. */
+    public static void assertWaitsForTheRadio(Class<? extends PreferenceActivity> screen, String prefix,
+            int serviceClass) {
+        network.setCallBarringOption(true, "AO", "0000", serviceClass, unread());
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        Barring barring = new Barring(screen, prefix);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        idle();
+        assertEquals("[true, false, false, false, false]", barring.shown());
+        assertNull(shadowOf(barring.screen).getDialogById(900));
+
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        barring.toggle(3, "0000", SAVE);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        idle();
+        assertEquals(serviceClass, barred("AI"));
+        assertEquals("Activated", toast());
+        assertNull(shadowOf(barring.screen).getDialogById(100));
+        barring.close();
+
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        barring = new Barring(screen, prefix);
+        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(barring.screen.isFinishing());
+        assertNull(shownDialog());
+    }
+
     public static void assertMenuOpensThePasswordChange(Class<? extends Activity> screen,
             Class<? extends Activity> status) {
         Activity barring = Robolectric.setupActivity(screen);
