@@ -61,7 +61,7 @@ public class VideoCallBarring extends PreferenceActivity
 	 * Set just before a programmatic setChecked, so the resulting onSharedPreferenceChanged call
 	 * clears it and returns without opening the password dialog. Set it only when the checked
 	 * value really changes; otherwise no change event arrives and the user's next toggle is
-	 * swallowed instead.
+	 * swallowed instead. No change event arrives while paused either, so onResume clears it.
 	 */
 	private boolean mSkipCallBarringReq  = false;
 	/**
@@ -278,6 +278,7 @@ public class VideoCallBarring extends PreferenceActivity
 		super.onResume();
 
 		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);		
+		mSkipCallBarringReq = false;
 		mVCBVisible = true;
 	}
 

@@ -58,7 +58,8 @@ public class CallBarring extends PreferenceActivity implements
    /**
     * Set just before a programmatic setChecked so the change callback it fires does not open the
     * password dialog. The next callback clears it. Set it only when the value really changes;
-    * otherwise no callback clears it, and the user's next toggle is swallowed.
+    * otherwise no callback clears it, and the user's next toggle is swallowed. No callback comes
+    * while paused either, so onResume clears it.
     */
    private boolean mSkipCallBarringReq = false;
    /**
@@ -91,6 +92,10 @@ public class CallBarring extends PreferenceActivity implements
    Handler responseCBHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
+         // Drops a reply that comes after the screen closed, as when its reading was cancelled.
+         if (isFinishing()) {
+            return;
+         }
 
          AsyncResult obj = (AsyncResult) msg.obj;
 
@@ -167,10 +172,18 @@ public class CallBarring extends PreferenceActivity implements
             ServiceState ss = (ServiceState) ((AsyncResult) msg.obj).result;
 
             // Unregisters only once the state is in service; other states keep the registration.
+            // Then the request that waited goes out: the set whose process setCallBarring
+            // registered with, else the query.
             if (ss.getState() == ServiceState.STATE_IN_SERVICE) {
                log("mNetworkServiceHandler: network available for queries.");
                displayToast(ss.toString());
                mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
+               Integer process = (Integer) ((AsyncResult) msg.obj).userObj;
+               if (process == null) {
+                  requestCBQueryCommand();
+               } else {
+                  requestCBSetCommand(process);
+               }
             }
 
             break;
@@ -269,6 +282,7 @@ public class CallBarring extends PreferenceActivity implements
       // Listener is active only while resumed, so changes made while paused do not open the
       // password dialog.
       mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
+      mSkipCallBarringReq = false;
       mCBVisible = true;
    }
 
@@ -282,6 +296,13 @@ public class CallBarring extends PreferenceActivity implements
    protected void onStop() {
       super.onStop();
       mCBVisible = false;
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // A request still waiting for the radio goes with the screen.
+      mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
    }
    
    /**
@@ -545,7 +566,7 @@ public class CallBarring extends PreferenceActivity implements
             Log.e("##OSK## " + CallBarring.class.getSimpleName(), "STATE_POWER_OFF");
             log("onCreate: radio not ready, waiting for signal.");
             mPhone.registerForServiceStateChanged(mNetworkServiceHandler,
-                  100, null);
+                  100, process);
             break;
          case ServiceState.STATE_OUT_OF_SERVICE:
          case ServiceState.STATE_EMERGENCY_ONLY:

@@ -59,6 +59,10 @@ public class CallBarringStatus extends Activity  {
 	Handler responseCBHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Drops a reply that comes after the screen closed, as when its reading was cancelled.
+			if (isFinishing()) {
+				return;
+			}
 			AsyncResult ar = (AsyncResult) msg.obj;
 			Log.e("##OSK## " + CallBarringStatus.class.getSimpleName(), "responseCBHandler() "+msg+", msg.what:"+msg.what);
 			int nextStatus = 0;
@@ -302,7 +306,7 @@ public class CallBarringStatus extends Activity  {
 	            log("onCreate: radio not ready, waiting for signal.");
 	            mPhone.registerForServiceStateChanged(
 	                    mNetworkServiceHandler, 100,
-	                    null);
+	                    new String[] { oldPassword, newPassword, confirm });
 	        }
 	        else{
 	        	Log.e("##OSK## " + CallBarringStatus.class.getSimpleName(),"MSG_EXCEPTION");
@@ -486,7 +490,8 @@ public class CallBarringStatus extends Activity  {
 					
 				// getCallBarring and changePasswordCallBarring register for this while the radio
 				// is powered off. Once service returns, the registration is dropped so later state
-				// changes are not delivered.
+				// changes are not delivered, and the request that waited goes out: the password
+				// change whose passwords came back with the update, else the query.
 				case 100 :
                     AsyncResult result=(AsyncResult)msg.obj;
                     ServiceState service=(ServiceState)result.result;
@@ -495,7 +500,12 @@ public class CallBarringStatus extends Activity  {
                         displayToast(service.toString());
                          
                         mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
-                        
+                        String[] passwords = (String[]) result.userObj;
+                        if (passwords == null) {
+                            requestCBQueryCommand();
+                        } else {
+                            requestCBChangePassword(3, passwords[0], passwords[1], passwords[2]);
+                        }
                     }
                       break;
 					
@@ -729,6 +739,13 @@ public class CallBarringStatus extends Activity  {
     }
 
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still waiting for the radio goes with the screen.
+        mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
        super.onConfigurationChanged(newConfig);  

@@ -84,6 +84,9 @@ public class VoiceCall extends PreferenceActivity implements SharedPreferences.O
         // The listener is registered only while resumed, so preference changes made while paused
         // produce no network requests.
         mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
+        // A query reply that changed the box while paused left the flag with no change event to
+        // clear it.
+        mSkipCallWaitingReq = false;
         // Update value changed
         mAutoRedial.setChecked(Settings.System.getInt(getContentResolver(), "autoredial_mode", 0) > 0);
         mVoiceCallVisible = true;
@@ -101,6 +104,13 @@ public class VoiceCall extends PreferenceActivity implements SharedPreferences.O
         // Cleared in onStop rather than onPause, so errors are still shown while the screen is
         // paused but visible.
         mVoiceCallVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A query still waiting for the radio goes with the screen.
+        mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
     }
 
     @Override
@@ -251,6 +261,10 @@ public class VoiceCall extends PreferenceActivity implements SharedPreferences.O
     private Handler mGetCallWaitingComplete = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Drops a reply that comes after the screen closed, as when its reading was cancelled.
+            if (isFinishing()) {
+                return;
+            }
             AsyncResult ar = (AsyncResult) msg.obj;
             Log.e("##OSK## " + VoiceCall.class.getSimpleName() + "/mGetCallWaitingComplete",
                     "handleMessage() msg.what:" + msg.what);
@@ -299,8 +313,9 @@ public class VoiceCall extends PreferenceActivity implements SharedPreferences.O
 
                         displayToast(state.toString());
 
-                        // in service now, so stop listening for service state changes.
+                        // in service now, so stop listening for service state changes and query.
                         mPhone.unregisterForServiceStateChanged(mNetworkServiceHandler);
+                        requestCWQueryCommand();
                     }
                     break;
                 case EVENT_DISMISS_DIALOG:

@@ -49,6 +49,11 @@ public class VideoCallBarringTest {
     }
 
     @Test
+    public void aReplyWhilePausedLeavesTheNextToggleAskingForThePassword() {
+        CallBarringTest.assertAReplyWhilePausedLeavesTheNextToggleAsking(VideoCallBarring.class, "vcallbarring_", 16);
+    }
+
+    @Test
     public void waitsForTheRadioAndClosesWithoutAnErrorWhenCancelled() {
         CallBarringTest.assertWaitsForTheRadio(VideoCallBarring.class, "vcallbarring_", 16);
     }

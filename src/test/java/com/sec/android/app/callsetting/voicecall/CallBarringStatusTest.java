@@ -150,4 +150,9 @@ public class CallBarringStatusTest {
     public void errorsShowADialogWhoseButtonClosesTheScreen() {
         assertErrorsCloseTheScreen(CallBarringStatus.class);
     }
+
+    @Test
+    public void waitsForTheRadioAndClosesWithoutAnErrorWhenCancelled() {
+        assertWaitsForTheRadio(CallBarringStatus.class);
+    }
 }

@@ -156,6 +156,20 @@ public class CallBarringTest {
         assertEquals(0, barred("OI"));
     }
 
+    /** A reply that moves a box while the screen is paused leaves the next toggle asking for the password. */
+    public static void assertAReplyWhilePausedLeavesTheNextToggleAsking(Class<? extends PreferenceActivity> screen,
+            String prefix, int serviceClass) {
+        network.setCallBarringOption(true, "AO", "0000", serviceClass, unread());
+        ActivityController<? extends PreferenceActivity> paused = Robolectric.buildActivity(screen).create().start()
+                .resume().pause();
+        idle();
+        paused.resume();
+        tapPreference(paused.get(), prefix + TYPES[3] + "_pref");
+        assertEquals(Integer.valueOf(1000), shadowOf(paused.get()).getLastShownDialogId());
+        typeAndPress(R.id.DialogText, "0000", SAVE);
+        assertEquals(serviceClass, barred("AI"));
+    }
+
     private static void assertToggleFails(Barring barring, int type, String message) {
         barring.toggle(type, "0000", SAVE);
         assertEquals(message, shownDialog());
@@ -250,6 +264,16 @@ public class CallBarringTest {
     @Test
     public void networkErrorsShowTheirDialogsAndDisableTheBox() {
         assertNetworkErrorsShowTheirDialogsAndDisableTheBox(CallBarring.class, "callbarring_");
+    }
+
+    @Test
+    public void aReplyWhilePausedLeavesTheNextToggleAskingForThePassword() {
+        assertAReplyWhilePausedLeavesTheNextToggleAsking(CallBarring.class, "callbarring_", 1);
+    }
+
+    @Test
+    public void waitsForTheRadioAndClosesWithoutAnErrorWhenCancelled() {
+        assertWaitsForTheRadio(CallBarring.class, "callbarring_", 1);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.sec.android.app.callsetting.Screens.toast;
 import static com.sec.android.app.callsetting.Screens.unread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,15 +96,34 @@ public class VoiceCallTest {
 
     @Test
     public void withTheRadioOffItWaitsAndCancellingTheReadingClosesTheScreen() {
+        PhoneFactory.getDefaultPhone().setCallWaiting(true, unread());
         PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
         VoiceCall screen = open();
         assertEquals("Reading settings…", shownDialog());
         PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
         idle();
-        assertEquals(PhoneFactory.getDefaultPhone().getServiceState().toString(), toast());
+        assertTrue(waiting(screen).isChecked());
+        assertNull(shadowOf(screen).getDialogById(900));
 
+        PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
+        screen = open();
+        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
         ShadowDialog.getLatestDialog().cancel();
         idle();
         assertTrue(screen.isFinishing());
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void aReplyWhilePausedLeavesTheNextToggleSettingTheNetwork() {
+        PhoneFactory.getDefaultPhone().setCallWaiting(true, unread());
+        ActivityController<VoiceCall> paused = Robolectric.buildActivity(VoiceCall.class).create().start().resume()
+                .pause();
+        idle();
+        paused.resume();
+        tapPreference(paused.get(), "waitingcall_preference");
+        assertEquals("Call waiting deactivated", toast());
+        assertFalse(waiting(open()).isChecked());
     }
 }
