@@ -115,7 +115,7 @@ public class AllCallsProvider extends ContentProvider {
                 else {
                     String id = uri.getPathSegments().get(1);
                     count = autoreject_db.delete(AutoRejectDB.TABLE_NAME,
-                            AutoRejectDB._ID + "=" + id, whereArgs);
+                            appendRowId(where, Long.parseLong(id)), whereArgs);
                 }
                 break;
             case 3:
@@ -125,7 +125,7 @@ public class AllCallsProvider extends ContentProvider {
                 else {
                     String id = uri.getPathSegments().get(1);
                     count = prefix_db.delete("prefix_num",
-                            "_id=" + id, whereArgs);
+                            appendRowId(where, Long.parseLong(id)), whereArgs);
                 }
                 break;
             case 5:
@@ -135,7 +135,7 @@ public class AllCallsProvider extends ContentProvider {
                 else {
                     String id = uri.getPathSegments().get(1);
                     count = rejectmsg_db.delete("reject_msg",
-                            "_id=" + id, whereArgs);
+                            appendRowId(where, Long.parseLong(id)), whereArgs);
                 }
                 break;
             default:
@@ -273,16 +273,22 @@ public class AllCallsProvider extends ContentProvider {
                         selectionArgs, null, null, sortOrder);
                 int idx = 0;
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
+                    // The projection may leave out or reorder the columns, so the log walk finds
+                    // them by name, runs only when all three are there, and leaves the cursor
+                    // before its first row for the caller.
+                    int idColumn = cursor.getColumnIndex("_id");
+                    int messageColumn = cursor.getColumnIndex("reject_message");
+                    int editColumn = cursor.getColumnIndex("edit_checked");
+                    if (idColumn >= 0 && messageColumn >= 0 && editColumn >= 0 && cursor.moveToFirst()) {
                         do {
-                            long mId = cursor.getLong(0);
-                            int mEdited = cursor.getInt(2);
+                            long mId = cursor.getLong(idColumn);
+                            int mEdited = cursor.getInt(editColumn);
                             String rejectmessage;
                             if (mEdited == 1) {
-                                rejectmessage = cursor.getString(1);
+                                rejectmessage = cursor.getString(messageColumn);
                                 Log.i("RejectMsg", "Edited");
                             } else {
-                                int stringResId = cursor.getInt(2);
+                                int stringResId = cursor.getInt(editColumn);
                                 rejectmessage = getContext().getString(stringResId);
                                 Log.i("RejectMsg", "default");
                             }
@@ -290,6 +296,7 @@ public class AllCallsProvider extends ContentProvider {
                                     + rejectmessage + "ID = " + mId);
                         } while (cursor.moveToNext());
                     }
+                    cursor.moveToPosition(-1);
                 }
                 break;
         }

@@ -67,8 +67,8 @@ public class AutoRejectList extends Activity {
     private ArrayAdapter<String> mMultiChoiceAdapter;
     private AutoRejectAdapter autoRejectAdapter;
     private InputMethodManager imm;
-    static TwSoftkeyView mSoftkeyView;
-    static TwSoftkeyItem mLeftSoftkey;
+    TwSoftkeyView mSoftkeyView;
+    TwSoftkeyItem mLeftSoftkey;
     /**
      * autoRejectNumList and mAutoRejectNumList are kept index-for-index in step, so every add or
      * remove touches both at the same position. Outside delete mode, index 0 holds the
@@ -81,6 +81,10 @@ public class AutoRejectList extends Activity {
     private int[] checkListInDelete = new int[30];
     private int mPrevNumCnt = 0;
     private AlertDialog createDialog = null;
+    /**
+     * Set when a number picker is started from the add/edit dialog, until the next resume.
+     */
+    private boolean mPicking = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,11 +101,12 @@ public class AutoRejectList extends Activity {
         // closed here rather than reshown.
         dismissDialogSafely(100);
         // Only an edit dialog for an existing row is closed here; an add dialog (mSelectedItem 0)
-        // stays open.
-        if (createDialog != null && mSelectedItem != 0) {
+        // stays open, and so does an edit dialog that a picker has just put a number in.
+        if (createDialog != null && mSelectedItem != 0 && !mPicking) {
         	createDialog.dismiss();
         	createDialog = null;
         }
+        mPicking = false;
         AutoRejectUpdateValue();
 
         if (mState == 0) {
@@ -470,6 +475,7 @@ public class AutoRejectList extends Activity {
 	    SearchListDialog.setItems(R.array.autoreject_alert, new DialogInterface.OnClickListener() {
             @Override
 			public void onClick(DialogInterface dialog, int position) {
+            	mPicking = true;
             	switch (position) {
             	case 0:
             		Intent intent = new Intent("com.sec.android.app.dialertab.calllog.LogsListActivity");
@@ -848,8 +854,8 @@ public class AutoRejectList extends Activity {
 
     /**
      * Checks run in this order: duplicate, then empty, then format. The duplicate scan covers
-     * every row, including the unknown row's label. An isNum result above 0 rejects anything with
-     * a non-digit other than a leading '+'.
+     * every row but the one being edited, including the unknown row's label. An isNum result above
+     * 0 rejects anything with a non-digit other than a leading '+'.
      */
     private void saveAutoRejectNumber() {
     	mState = (autoRejectNumList.size() > 1) ? 2 : 1;
@@ -891,7 +897,7 @@ public class AutoRejectList extends Activity {
     }
     private boolean checkAlreadyInUse(String Num) {
         for (int i = 0; i < mAutoRejectNumList.size(); i++) {
-        	if (mAutoRejectNumList.get(i).reject_num.equals(Num)) {
+        	if ((i == 0 || i != mSelectedItem) && mAutoRejectNumList.get(i).reject_num.equals(Num)) {
         		return true;
         	}
         }

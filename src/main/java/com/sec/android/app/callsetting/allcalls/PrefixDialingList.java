@@ -58,12 +58,12 @@ public class PrefixDialingList extends Activity{
 	LinearLayout createItemLayout, 
 						selectAllLayout, selectAll, createItem, emptyText;
 	CheckBox selectAllCheck;
-	static TwSoftkeyView mSoftkeyView;
+	TwSoftkeyView mSoftkeyView;
 	private ArrayAdapter<String> mMultiChoiceAdapter;
 	
 	private int[] checkListInDelete = new int[5];
 	
-	static TwSoftkeyItem mLeftSoftkey;
+	TwSoftkeyItem mLeftSoftkey;
 	
 	LayoutInflater factory;
 	EditText editText;
@@ -488,8 +488,8 @@ public class PrefixDialingList extends Activity{
 		mState = prefixNumList.isEmpty() == true ? 1 : 2;
 		String prefix_num = editText.getText().toString();
 
-		// Duplicates are checked before emptiness. Numbers must stay unique because the adapter
-		// finds items by number.
+		// Duplicates are checked before emptiness, leaving out the item being edited. Numbers must
+		// stay unique because the adapter finds items by number.
 		if (checkAlreadyInUse(prefix_num)) {
 			displayToast(editText.getText().toString() + "\n" + getString(R.string.callsettings_body_already_in_use));
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);		
@@ -545,7 +545,7 @@ public class PrefixDialingList extends Activity{
 	private boolean checkAlreadyInUse(String prefix_num) {
 		boolean temp = false;
 		for (int i = 0; i < prefixNumList.size(); i++){				
-			if (mPrefixNumList.get(i).prefix_num.equals(prefix_num)) {	
+			if (i != mSelectedItem - 1 && mPrefixNumList.get(i).prefix_num.equals(prefix_num)) {	
 				temp = true;
 				break;
 			}

@@ -67,8 +67,8 @@ private static String[] FROM =  { "_id", "reject_message", "edit_checked"};
     private ArrayList<String> rejectMsgListID = new ArrayList<String>();
   	private int mState;
   	private ArrayAdapter<String> mMultiChoiceAdapter, mListAdapter;
-  	static TwSoftkeyView mSoftkeyView;
-  	static TwSoftkeyItem mLeftSoftkey;
+  	TwSoftkeyView mSoftkeyView;
+  	TwSoftkeyItem mLeftSoftkey;
   	LinearLayout emptyText;
   	
 	
@@ -402,7 +402,7 @@ private static String[] FROM =  { "_id", "reject_message", "edit_checked"};
             // Caps the entry at 459 characters.
             filterArray[0] = new InputFilter.LengthFilter(459);
 	    editText.setFilters(filterArray);
-	    editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+	    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 		if (mSelectedItem > 0)
 		{
@@ -457,7 +457,7 @@ private static String[] FROM =  { "_id", "reject_message", "edit_checked"};
 	   
 	    /**
 	     * The duplicate check runs before the empty check. It compares exactly (case-sensitive)
-	     * against every entry, including the one being edited.
+	     * against every entry but the one being edited.
 	     */
 	    private void saveRejectMessage(){
 	        mState = rejectMsgList.isEmpty() ? 1 : 2;
@@ -517,7 +517,7 @@ private static String[] FROM =  { "_id", "reject_message", "edit_checked"};
 			boolean isPresent = false;
 
 			for(int i=0 ; i < rejectMsgList.size() ; i++ ) {
-				if (rejectMsgList.get(i).equals(RejectMessage)) {
+				if (i != mSelectedItem - 1 && rejectMsgList.get(i).equals(RejectMessage)) {
 					isPresent = true; 
 					break;
 				}
@@ -633,10 +633,12 @@ private static String[] FROM =  { "_id", "reject_message", "edit_checked"};
 		}
 
 	        /* The limit for a reject message list is 10. If more are stored,
-	           clear the whole table */  
+	           clear the whole table, and the lists read from it */  
 		if (idx > 10)
 		{
 		   deleteRejectMessage(); 		            
+		   rejectMsgList.clear();
+		   rejectMsgListID.clear();
 		}
 
 	   }	    

@@ -61,6 +61,20 @@ public class AllCallsProviderTest {
     @Test
     public void listsTheFiveDefaultMessages() {
         assertEquals(defaults(), messagesUpTo(Integer.MAX_VALUE));
+
+        List<String> messages = new ArrayList<String>();
+        try (Cursor c = resolver.query(ProviderConstants.REJECTMSG_CONTENT_URI, new String[] { "reject_message" },
+                null, null, "_id")) {
+            while (c.moveToNext()) {
+                messages.add(c.getString(0));
+            }
+        }
+        assertEquals(defaults(), messages);
+        try (Cursor c = resolver.query(ProviderConstants.REJECTMSG_CONTENT_URI,
+                new String[] { "edit_checked", "reject_message", "_id" }, null, null, "_id")) {
+            assertTrue(c.moveToNext());
+            assertEquals(defaults().get(0), c.getString(1));
+        }
     }
 
     private List<String> messagesUpTo(int id) {

@@ -8,6 +8,7 @@ import static com.sec.android.app.callsetting.Screens.setting;
 import static com.sec.android.app.callsetting.Screens.toast;
 import static com.sec.android.app.callsetting.Screens.typeAndPress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,18 +32,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoRejectListTest {
+    private ActivityController<AutoRejectList> controller;
     private AutoRejectList screen;
     private ListView list;
 
     @Before
     public void open() {
-        screen = Robolectric.setupActivity(AutoRejectList.class);
+        controller = Robolectric.buildActivity(AutoRejectList.class).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.autoreject_list);
     }
 
@@ -198,5 +202,20 @@ public class AutoRejectListTest {
         shadowOf(screen).receiveResult(contacts, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
         assertEquals("+82105550100", field.getText().toString());
+
+        create.getButton(SAVE).performClick();
+        Screens.idle();
+        row(1).findViewById(R.id.autoreject_text_layout).performClick();
+        AlertDialog edit = dialog();
+        edit.findViewById(R.id.autoreject_dialog_search_button).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        callLog = shadowOf(screen).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(screen).receiveResult(callLog, Activity.RESULT_OK, new Intent().putExtra("NUMBER", "0317770000"));
+        controller.resume();
+        assertTrue(edit.isShowing());
+        edit.getButton(SAVE).performClick();
+        Screens.idle();
+        assertEquals(List.of("0317770000:1"), stored());
     }
 }
