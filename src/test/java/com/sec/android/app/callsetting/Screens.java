@@ -13,9 +13,13 @@ import android.os.Message;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.telephony.ServiceState;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+
+import com.android.internal.telephony.CommandException;
+import com.android.internal.telephony.PhoneFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,6 +76,14 @@ public final class Screens {
     /** A message for a request to the stand-in network whose answer nobody reads. */
     public static Message unread() {
         return new Handler(Looper.getMainLooper()).obtainMessage();
+    }
+
+    /** Service comes back just as the user cancels the reading dialog, and the query sent then fails. */
+    public static void serviceReturnsAsTheReadingIsCancelled() {
+        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
+        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
     }
 
     public static String toast() {

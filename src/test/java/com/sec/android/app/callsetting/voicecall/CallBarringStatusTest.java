@@ -2,6 +2,7 @@ package com.sec.android.app.callsetting.voicecall;
 
 import static com.sec.android.app.callsetting.Screens.idle;
 import static com.sec.android.app.callsetting.Screens.press;
+import static com.sec.android.app.callsetting.Screens.serviceReturnsAsTheReadingIsCancelled;
 import static com.sec.android.app.callsetting.Screens.shownDialog;
 import static com.sec.android.app.callsetting.Screens.toast;
 import static com.sec.android.app.callsetting.Screens.unread;
@@ -21,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.android.internal.telephony.CommandException;
 import com.android.internal.telephony.PhoneFactory;
 import com.sec.android.app.callsetting.R;
 
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -133,10 +132,7 @@ public class CallBarringStatusTest {
 
         PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
         screen = open(status, 0);
-        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
-        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
-        ShadowDialog.getLatestDialog().cancel();
-        idle();
+        serviceReturnsAsTheReadingIsCancelled();
         assertTrue(screen.isFinishing());
         assertNull(shownDialog());
     }

@@ -6,6 +6,7 @@ import static com.sec.android.app.callsetting.Screens.dialog;
 import static com.sec.android.app.callsetting.Screens.idle;
 import static com.sec.android.app.callsetting.Screens.press;
 import static com.sec.android.app.callsetting.Screens.putSetting;
+import static com.sec.android.app.callsetting.Screens.serviceReturnsAsTheReadingIsCancelled;
 import static com.sec.android.app.callsetting.Screens.shownDialog;
 import static com.sec.android.app.callsetting.Screens.tapPreference;
 import static com.sec.android.app.callsetting.Screens.toast;
@@ -234,10 +235,7 @@ public class CallBarringTest {
 
         PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
         barring = new Barring(screen, prefix);
-        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
-        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
-        ShadowDialog.getLatestDialog().cancel();
-        idle();
+        serviceReturnsAsTheReadingIsCancelled();
         assertTrue(barring.screen.isFinishing());
         assertNull(shownDialog());
     }

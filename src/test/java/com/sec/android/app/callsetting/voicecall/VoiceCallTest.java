@@ -3,6 +3,7 @@ package com.sec.android.app.callsetting.voicecall;
 import static com.sec.android.app.callsetting.Screens.idle;
 import static com.sec.android.app.callsetting.Screens.press;
 import static com.sec.android.app.callsetting.Screens.putSetting;
+import static com.sec.android.app.callsetting.Screens.serviceReturnsAsTheReadingIsCancelled;
 import static com.sec.android.app.callsetting.Screens.setting;
 import static com.sec.android.app.callsetting.Screens.shownDialog;
 import static com.sec.android.app.callsetting.Screens.tapPreference;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
@@ -107,10 +107,7 @@ public class VoiceCallTest {
 
         PhoneFactory.setServiceState(ServiceState.STATE_POWER_OFF);
         screen = open();
-        PhoneFactory.failNextRequest(CommandException.Error.GENERIC_FAILURE);
-        PhoneFactory.setServiceState(ServiceState.STATE_IN_SERVICE);
-        ShadowDialog.getLatestDialog().cancel();
-        idle();
+        serviceReturnsAsTheReadingIsCancelled();
         assertTrue(screen.isFinishing());
         assertNull(shownDialog());
     }
