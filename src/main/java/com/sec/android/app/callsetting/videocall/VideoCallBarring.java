@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.util.Log;
@@ -96,15 +97,15 @@ public class VideoCallBarring extends PreferenceActivity
         	}
         	AsyncResult ar = (AsyncResult) msg.obj;
         	int messageStatus;
-        	String localMsg = "responseCBHandler() " + msg + ", msg.what:" + msg.what;
-			Log.e("##OSK## " + VideoCallBarring.class.getSimpleName(), localMsg);
+			Log.e("##OSK## " + VideoCallBarring.class.getSimpleName(),
+					"responseCBHandler() " + msg + ", msg.what:" + msg.what);
             switch (msg.what) {
 	            case MSG_SET_CALLBARRING:
 	            	messageStatus = handleSetCBMessage(ar, msg.arg1);
 	            	if (messageStatus == MSG_IDLE) {
 	            		// Indices 5 and 6 have no check box; after their change succeeds the
 	            		// screen closes one second later.
-	            		if (mSelectedIndex == 5 || mSelectedIndex == 6 ) {// is for reset or change password...
+	            		if (mSelectedIndex == CB_TYPE_RESET || mSelectedIndex == CB_TYPE_CHANGE_PW) {
 		    				setAppState(AppState.INPUT_READY);
 		    				// For indices 0 to 4 the busy state is kept here; the query sent from
 		    				// handleSetCBMessage ends it.
@@ -308,27 +309,27 @@ public class VideoCallBarring extends PreferenceActivity
 		// and checked value.
 		if(key.equals("vcallbarring_baoc_pref")){
 			boolean checked = sharedPreferences.getBoolean(key, false);
-			mSelectedIndex = 0;
+			mSelectedIndex = CB_TYPE_ALL_OUTGOING;
 			mVCB_Checked = checked;
 		}
 		if(key.equals("vcallbarring_baoic_pref")){
 			boolean checked = sharedPreferences.getBoolean(key, false);
-			mSelectedIndex = 1;
+			mSelectedIndex = CB_TYPE_INTER_OUTGOING;
 			mVCB_Checked = checked;
 		}
 		if(key.equals("vcallbarring_baoicxh_pref")){
 			boolean checked = sharedPreferences.getBoolean(key, false);
-			mSelectedIndex = 2;
+			mSelectedIndex = CB_TYPE_INTER_OUTGOING_EXCEPT_SELF;
 			mVCB_Checked = checked;
 		}
 		if(key.equals("vcallbarring_baic_pref")){
 			boolean checked = sharedPreferences.getBoolean(key, false);
-			mSelectedIndex = 3;
+			mSelectedIndex = CB_TYPE_ALL_INCOMING;
 			mVCB_Checked = checked;
 		}
 		if(key.equals("vcallbarring_baicr_pref")){
 			boolean checked = sharedPreferences.getBoolean(key, false);
-			mSelectedIndex = 4;
+			mSelectedIndex = CB_TYPE_ROAMING_INCOMING;
 			mVCB_Checked = checked;
 		}
 
@@ -403,7 +404,7 @@ public class VideoCallBarring extends PreferenceActivity
 	    	TransformationMethod ptm = new PasswordTransformationMethod();
 	    	InputFilter[] filterArray = new InputFilter[1];
 	    	filterArray[0] = new InputFilter.LengthFilter(4);
-	    	editText.setInputType(0x00000083);
+	    	editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	    	editText.setTransformationMethod(ptm);
 	    	editText.setFilters(filterArray);
 	    	editText.requestFocus();
@@ -470,26 +471,20 @@ public class VideoCallBarring extends PreferenceActivity
             return null;
 	    }
 	
-	    dialog = null;
+	    // Builds the error alert for the message picked above.
+	    AlertDialog.Builder err_builder = new AlertDialog.Builder(this);
 	
-	    // Runs once and builds the error alert for the message picked above.
-	    for (;;) {
-	    	
-	        AlertDialog.Builder err_builder = new AlertDialog.Builder(this);
-	
-	        err_builder.setCancelable(false);
-	        err_builder.setTitle(getText(R.string.error_updating_title));
-	        err_builder.setMessage(getText(msgId));
-	        err_builder.setPositiveButton(getText(R.string.callsettings_sfk_ok),
-	                               new DialogInterface.OnClickListener() {
-	                public void onClick(DialogInterface dialog, int which) {
-	                	String localMsg = "mErrAlertPopup.onClick() which:" + which;
-	        			Log.e("##OSK## " + VideoCallBarring.class.getSimpleName(), localMsg);
-	                }
-	        });
-	        dialog = err_builder.create();
-	        break;
-	    }
+	    err_builder.setCancelable(false);
+	    err_builder.setTitle(getText(R.string.error_updating_title));
+	    err_builder.setMessage(getText(msgId));
+	    err_builder.setPositiveButton(getText(R.string.callsettings_sfk_ok),
+	                           new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog, int which) {
+	    			Log.e("##OSK## " + VideoCallBarring.class.getSimpleName(),
+	    					"mErrAlertPopup.onClick() which:" + which);
+	            }
+	    });
+	    dialog = err_builder.create();
 	    return dialog;
 	}
 
@@ -697,7 +692,7 @@ public class VideoCallBarring extends PreferenceActivity
                 serviceClass,
                 responseCBHandler.obtainMessage(
                         MSG_SET_CALLBARRING,
-                        (process),
+                        process,
                         timeSeconds,
                         responseCBHandler)); // any object can get in
     }
@@ -735,7 +730,7 @@ public class VideoCallBarring extends PreferenceActivity
         // The reply reaches responseCBHandler as MSG_QUERY_CALLBARRING and carries no mode.
         mPhone.getCallBarringOption(
                 facility,
-                responseCBHandler.obtainMessage(MSG_QUERY_CALLBARRING, (responseCBHandler)));
+                responseCBHandler.obtainMessage(MSG_QUERY_CALLBARRING, responseCBHandler));
     }
 
     private int handleQueryCBMessage(AsyncResult ar) {
@@ -744,9 +739,7 @@ public class VideoCallBarring extends PreferenceActivity
     	
         if (ar.exception != null) {
         	
-        	String localMsg = 
-        		"handleQueryCBMessage() ar:" + ar.exception;
-			log(localMsg);
+			log("handleQueryCBMessage() ar:" + ar.exception);
 
             // An FDN rejection gets its own status, shown as the CB_FDN_MODE_ACTIVATED dialog;
             // every other failure becomes MSG_EXCEPTION.
@@ -767,9 +760,7 @@ public class VideoCallBarring extends PreferenceActivity
             // depending on the status bitmask, we set the check box values.
             int ints[] = (int[]) ar.result;
 
-            String localMsg =
-            	"handleQueryCBMessage() ints.length:" + ints.length;
-    		log(localMsg);
+    		log("handleQueryCBMessage() ints.length:" + ints.length);
     		log("mSelectedItem = "+ mSelectedIndex);
             for (int i = 0; i < ints.length; i++) {
             	log("ints[".concat(Integer.toString(i)).concat("]:").concat(Integer.toString(ints[i])));
@@ -783,9 +774,7 @@ public class VideoCallBarring extends PreferenceActivity
             	// Example: ints[0] = 0x11 has bit 0x10 set and counts as activated, 0x01 counts as
             	// not activated. 0x10 is 16, the service class used when setting. The toast is
             	// shown only for a single query, not during check-all.
-            	localMsg =
-                	"handleQueryCBMessage() ints[0]:" + ints[0];
-        		log(localMsg);
+        		log("handleQueryCBMessage() ints[0]:" + ints[0]);
         
                 // bit 0x10 marks the video service class as barred
                 if ((ints[0] & 0x10) == 0) {
@@ -797,13 +786,13 @@ public class VideoCallBarring extends PreferenceActivity
                 	// Barring all outgoing calls (index 0) covers the two international outgoing
                 	// entries, and barring all incoming (3) covers roaming incoming (4); those
                 	// entries are enabled here and disabled when the barring is active.
-                	if ( mSelectedIndex == 0 ) {
-                		mPreference.get(1).setEnabled(true);
-                		mPreference.get(2).setEnabled(true);
+                	if ( mSelectedIndex == CB_TYPE_ALL_OUTGOING ) {
+                		mPreference.get(CB_TYPE_INTER_OUTGOING).setEnabled(true);
+                		mPreference.get(CB_TYPE_INTER_OUTGOING_EXCEPT_SELF).setEnabled(true);
                 	}
                 	
-                	if ( mSelectedIndex == 3 )
-                		mPreference.get(4).setEnabled(true);
+                	if ( mSelectedIndex == CB_TYPE_ALL_INCOMING )
+                		mPreference.get(CB_TYPE_ROAMING_INCOMING).setEnabled(true);
                 	                	
                 	// The box is changed only when it differs, keeping the skip flag paired with a
                 	// real change event.
@@ -820,13 +809,13 @@ public class VideoCallBarring extends PreferenceActivity
                 	if ( mCheckAllCB == false )
                 		displayToast(getString(R.string.callsettings_body_activate));
                 	
-                	if ( mSelectedIndex == 0 ) {
-                		mPreference.get(1).setEnabled(false);
-                		mPreference.get(2).setEnabled(false);
+                	if ( mSelectedIndex == CB_TYPE_ALL_OUTGOING ) {
+                		mPreference.get(CB_TYPE_INTER_OUTGOING).setEnabled(false);
+                		mPreference.get(CB_TYPE_INTER_OUTGOING_EXCEPT_SELF).setEnabled(false);
                 	}
             	
-                	if ( mSelectedIndex == 3 )
-                		mPreference.get(4).setEnabled(false);
+                	if ( mSelectedIndex == CB_TYPE_ALL_INCOMING )
+                		mPreference.get(CB_TYPE_ROAMING_INCOMING).setEnabled(false);
                 		
                 	
                 	if (mPreference.get(mSelectedIndex).isChecked() == false ) {
@@ -850,9 +839,7 @@ public class VideoCallBarring extends PreferenceActivity
     	
         if (ar.exception != null) {
         	
-        	String localMsg =
-            	"handleSetCBMessage() ar:" + ar.exception;
-    		log(localMsg);
+    		log("handleSetCBMessage() ar:" + ar.exception);
 
             if ( ar.exception instanceof CommandException ) {
                 CommandException.Error err = ((CommandException) ar.exception).getCommandError();
