@@ -94,9 +94,8 @@ public class VideoCallBarringStatus extends Activity {
 			case STATE_DIALOG:
 				msgStatus = handleQueryCBMessage(ar);
 				
-				// 100 is MessageType.MSG_SUCCESS. Moving from INITIAL_QUERY to INPUT_READY
-				// dismisses the reading dialog.
-				if(msgStatus == 100){
+				// Moving from INITIAL_QUERY to INPUT_READY dismisses the reading dialog.
+				if(msgStatus == MessageType.MSG_SUCCESS){
 					setAppState(AppState.INPUT_READY);
 				} else {
 					setAppState(AppState.NETWORK_ERROR, msgStatus);
@@ -104,7 +103,7 @@ public class VideoCallBarringStatus extends Activity {
 				break;
 			case EVENT_SET_CBFUNC_COMPLETE:
 				msgStatus = handleSetCBMessage(ar, msg.arg1);
-				if(msgStatus == 100){
+				if(msgStatus == MessageType.MSG_SUCCESS){
 					// Only cancel-all and change-password close the screen after success, one
 					// second later through the delayed handler. Other indexes stay open in their
 					// current state.
@@ -288,7 +287,7 @@ public class VideoCallBarringStatus extends Activity {
 		}
 	}
 	
-	private void changePasswordCallBarring(int process, String val1, String val2, String val3) {
+	private void changePasswordCallBarring(int process, String oldPassword, String newPassword, String confirm) {
 		int inAirplaneMode = Settings.System.getInt(getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0);
 		if (inAirplaneMode <= 0) {
@@ -299,14 +298,14 @@ public class VideoCallBarringStatus extends Activity {
 			Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "mPhone : " + mPhone);
 			if (radioState == ServiceState.STATE_IN_SERVICE) {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "STATE_IN_SERVICE");
-				requestCBChangePassword(process, val1, val2, val3);
+				requestCBChangePassword(process, oldPassword, newPassword, confirm);
 			} else if (radioState == ServiceState.STATE_POWER_OFF) {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "STATE_POWER_OFF");
 				log("onCreate: radio not ready, waiting for signal.");
 
 				// The passwords come back with the update, for the change sent once in service.
 				mPhone.registerForServiceStateChanged(mNetworkServiceHandler, EVENT_SERVICE_STATE_CHANGED,
-						new String[] { val1, val2, val3 });
+						new String[] { oldPassword, newPassword, confirm });
 			} else {
 				Log.e("##OSK## " + VideoCallBarringStatus.class.getSimpleName(), "MSG_EXCEPTION");
 				setAppState(AppState.NETWORK_ERROR,
@@ -348,11 +347,11 @@ public class VideoCallBarringStatus extends Activity {
 			
 	}
 	
-	private void requestCBChangePassword(int process, String val1, String val2, String val3) {
+	private void requestCBChangePassword(int process, String oldPassword, String newPassword, String confirm) {
 		String facility = CB_FACILITY_BA_ALL;
 		// The password change always targets facility "AB". The process value travels as arg1 and
 		// comes back as the action in handleSetCBMessage.
-		mPhone.changeBarringPassword(facility, val1, val2, val3, responseCBHandler.obtainMessage(EVENT_SET_CBFUNC_COMPLETE, process, 0, responseCBHandler));
+		mPhone.changeBarringPassword(facility, oldPassword, newPassword, confirm, responseCBHandler.obtainMessage(EVENT_SET_CBFUNC_COMPLETE, process, 0, responseCBHandler));
 	}
 	
 	// This is the method to handle "CallBarring Query" Message.
@@ -365,16 +364,16 @@ public class VideoCallBarringStatus extends Activity {
 			
 		} else {
 			int[] ints = (int[]) ar.result;
-			log("handleQueryCBMessage() ints.length:" + (int) ints.length );
+			log("handleQueryCBMessage() ints.length:" + ints.length );
 			// An empty result array is treated as an exception. A first value of 0 means
 			// deactivated.
 			if (ints.length != 0) {
 				int seterr = 0;
-				log("handleQueryCBMessage() ints[0]:" + (int) ints[0] );
+				log("handleQueryCBMessage() ints[0]:" + ints[0] );
 				if (ints[0] ==0) {
 					displayToast(getString(R.string.callsettings_body_deactivate));
 				} else  {
-					seterr = (int) ints[0];
+					seterr = ints[0];
 					// A non-zero status counts as active only when bit 4 (value 16) is set; for
 					// example 16 or 17 shows the activated toast, while 1 or 8 is reported as
 					// MSG_EXCEPTION.
@@ -487,7 +486,7 @@ public class VideoCallBarringStatus extends Activity {
 	
 	/**
 	 * An error state needs a reason code to choose its dialog, so this overload refuses
-	 * NETWORK_ERROR. The 100 passed below equals MSG_SUCCESS and is read only for error states.
+	 * NETWORK_ERROR. The MSG_SUCCESS passed below is read only for error states.
 	 */
 	private void setAppState(AppState requestedState) throws IllegalStateException {
 		if (requestedState == AppState.NETWORK_ERROR) {
@@ -495,7 +494,7 @@ public class VideoCallBarringStatus extends Activity {
 			throw new IllegalStateException("illegal error state without reason.");
 		}
 		
-		setAppState(requestedState, 100);
+		setAppState(requestedState, MessageType.MSG_SUCCESS);
 		
 	};
 	
@@ -687,8 +686,7 @@ public class VideoCallBarringStatus extends Activity {
 	}
 	
 	private static void log(String msg) {
-		String tag = "## " + "VideoCallBarring" + " ##";
-		Log.e(tag, msg);
+		Log.e("## VideoCallBarring ##", msg);
 	}
 	private void displayToast(final String text) {
 		Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
