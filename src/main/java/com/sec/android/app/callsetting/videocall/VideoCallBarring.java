@@ -184,7 +184,7 @@ public class VideoCallBarring extends PreferenceActivity
 	                break;
 	            case EVENT_DIALOG_CANCELLED:
 	                log("mNetworkServiceHandler: cancel query requested.");
-	                dismissCallWaiting();
+	                dismissCallBarring();
 	                break;
             }
         }
@@ -1036,7 +1036,7 @@ public class VideoCallBarring extends PreferenceActivity
      * Reached when the query dialog is cancelled; the state returns to INPUT_READY before the
      * screen closes.
      */
-    private void dismissCallWaiting() {
+    private void dismissCallBarring() {
         setAppState(AppState.INPUT_READY);
         finish();
     }

@@ -478,7 +478,7 @@ public class VideoCallBarringStatus extends Activity {
 					break;		
 			case EVENT_CANCEL_QUERY:
 					log("mNetworkServiceHandler: cancel query requested.");
-					dismissCallWaiting();
+					dismissCallBarring();
 				break;
 			}
 		}
@@ -656,7 +656,7 @@ public class VideoCallBarringStatus extends Activity {
 	 * The screen is in INITIAL_QUERY here, so moving to INPUT_READY dismisses the reading dialog
 	 * before the screen finishes.
 	 */
-	private void dismissCallWaiting() {
+	private void dismissCallBarring() {
 		setAppState(AppState.INPUT_READY);
 		finish();
 	

@@ -191,7 +191,7 @@ public class CallBarring extends PreferenceActivity implements
          case 600: // when we're creating the busy
                    // dialog during the queries.
             log("mNetworkServiceHandler: cancel query requested.");
-            dismissCallWaiting();
+            dismissCallBarring();
             break;
 
          }
@@ -969,7 +969,7 @@ public class CallBarring extends PreferenceActivity implements
     * Reached when the reading dialog is cancelled: leaves the screen instead of showing partial
     * results.
     */
-   private void dismissCallWaiting() {
+   private void dismissCallBarring() {
       setAppState(AppState.INPUT_READY);
       finish();
    }

@@ -485,7 +485,7 @@ public class CallBarringStatus extends Activity  {
             switch (msg.what) {
             case 600:
                 log("mNetworkServiceHandler: cancel query requested.");
-                dismissCallWaiting();
+                dismissCallBarring();
                 break;
 					
 				// getCallBarring and changePasswordCallBarring register for this while the radio
@@ -718,7 +718,7 @@ public class CallBarringStatus extends Activity  {
 	}
 
     
-    private void dismissCallWaiting() {
+    private void dismissCallBarring() {
         setAppState(AppState.INPUT_READY);
         
         finish();
