@@ -543,14 +543,14 @@ public class PrefixDialingList extends Activity{
 	}
 	
 	private boolean checkAlreadyInUse(String prefix_num) {
-		boolean temp = false;
+		boolean inUse = false;
 		for (int i = 0; i < prefixNumList.size(); i++){				
 			if (i != mSelectedItem - 1 && mPrefixNumList.get(i).prefix_num.equals(prefix_num)) {	
-				temp = true;
+				inUse = true;
 				break;
 			}
 		}
-		return temp;
+		return inUse;
 	}
 	
 	/*

@@ -17,7 +17,6 @@ import android.util.Log;
 import com.sec.android.app.callsetting.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,7 +74,7 @@ public class VideoCall extends PreferenceActivity implements
                     } catch (Resources.NotFoundException e) {   
                         e.printStackTrace();
                     }
-                    ((FileOutputStream) os).close();
+                    os.close();
                 }
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -174,17 +174,11 @@ public class CallBarringStatus extends Activity  {
 	            // Each field needs at least 4 characters. Checks run old, new, confirm, then
 	            // equality, and only the first failure is shown. For example, old "12", new
 	            // "1234", confirm "1235" reports only the old password.
-	            if ((l_oldPasswordStr == null)
-	                  || (!((l_oldPasswordStr == null) || (l_oldPasswordStr
-	                            .length() >= 4)))) {
+	            if (l_oldPasswordStr == null || l_oldPasswordStr.length() < 4) {
 	                dispErrMsg = getString(R.string.callsettings_body_check_old_password);
-	            } else if ((l_newPasswordStr == null)
-	                    || (!((l_newPasswordStr == null) || (l_newPasswordStr
-	                            .length() >= 4)))) {
+	            } else if (l_newPasswordStr == null || l_newPasswordStr.length() < 4) {
 	                dispErrMsg = getString(R.string.callsettings_body_check_new_password);
-	            } else if ((l_confirmPasswordStr == null)
-	                    || (!((l_confirmPasswordStr == null) || (l_confirmPasswordStr
-	                            .length() >= 4)))) {
+	            } else if (l_confirmPasswordStr == null || l_confirmPasswordStr.length() < 4) {
 	                dispErrMsg = getString(R.string.callsettings_body_check_confirm_password);
 	            } else if (!l_newPasswordStr.equals(l_confirmPasswordStr)) {
 	                dispErrMsg = 
